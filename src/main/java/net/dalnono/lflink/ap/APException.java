@@ -54,7 +54,7 @@ public class APException {
 			ArrayList<String[]> alEmptyList = laserfiche.getEmptyBarcodes(0);
 			metric.stop("LaserFiche getEmptyBarcodes");
 			metric.start("LaserFiche getVIList");
-			Map<String, String> mList = laserfiche.getVIList();
+			Map<String, Boolean> mList = laserfiche.getVIList();
 			metric.stop("LaserFiche getVIList");
 			laserfiche.disconnect();
 			oLogger.info("Finding invoices in Timberline missing from LaserFiche");

@@ -772,6 +772,7 @@ public class Timberline {
 	public ArrayList<String[]> getGLList(int imLimit, ArrayList<String[]> alList) {
 	    String[] sArray;
         String sVendor, sInvoice, sPreviousVendor, sPreviousInvoice;
+        boolean bRow; // false once past the last row
 
 	    try {
 	        // initilize the change tracking variables
@@ -783,16 +784,18 @@ public class Timberline {
         	oLogger.info("Getting updated expense accounts for reindexing");
         	stDistributionRe.executeQuery();
         	oResult = stDistributionRe.getResultSet();
-        	if (oResult.next()) {
+        	bRow = oResult.next();
+        	if (bRow) {
             	do {
-            		// get the information from the timberline ap distribution table
-            		sVendor = oResult.getString(1).trim();
+            		// get the information from the timberline ap distribution table; past the
+            		// last row the pair is blank, so the last group is closed like the others
+            		sVendor = bRow ? oResult.getString(1).trim() : "";
             		// The first row sets the previous pair, so the first row never counts as a
             		// change of group.
             		if (sPreviousVendor.equals("")) {
             		    sPreviousVendor = sVendor;
             	    }
-            		sInvoice = oResult.getString(2).trim();
+            		sInvoice = bRow ? oResult.getString(2).trim() : "";
             		if (sPreviousInvoice.equals("")) {
             		    sPreviousInvoice = sInvoice;
             	    }
@@ -834,6 +837,9 @@ public class Timberline {
                             break;
                         }
             		}
+            		if (bRow == false) {
+            			break;
+            		}
             		// Rows with fewer than four parts add nothing to the group. Location joins
             		// parts 0 and 2 with no dash, the same way as in getInfo.
             		sArray = oResult.getString(3).trim().split("-"); // account string like window-51-061-18-window
@@ -848,7 +854,8 @@ public class Timberline {
     	            		rgsBase.add(sArray[3]);
     	            	}
                     }
-            	} while (oResult.next());
+            		bRow = oResult.next();
+            	} while (true);
         	}
         	else {
         		oLogger.finest("None");	
