@@ -11,6 +11,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
 import net.dalnono.lflink.common.Config;
 
 /**
@@ -19,6 +22,7 @@ import net.dalnono.lflink.common.Config;
  */
 public class Fixture
 {
+	private static GreenMail oMail;
 	public final Path oDir;
 	private Properties oSources = new Properties();
 
@@ -85,6 +89,20 @@ public class Fixture
 		Path oConfig = oDir.resolve("config.txt");
 		Files.writeString(oConfig, sText);
 		return new Config(oConfig.toString());
+	}
+
+	/**
+	 * The SMTP server on localhost port 3025, started once for all tests and emptied for each.
+	 */
+	public static GreenMail mail() throws Exception
+	{
+		if (oMail == null)
+		{
+			oMail = new GreenMail(ServerSetupTest.SMTP);
+			oMail.start();
+		}
+		oMail.purgeEmailFromAllMailboxes();
+		return oMail;
 	}
 
 	public String read(String sName) throws Exception

@@ -8,15 +8,12 @@ import java.nio.file.Path;
 
 import javax.mail.internet.MimeMessage;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 import net.dalnono.lflink.Fixture;
 import net.dalnono.lflink.common.Config;
@@ -27,29 +24,16 @@ import net.dalnono.lflink.common.Metric;
  */
 public class ExceptionReportTest
 {
-	static GreenMail oMail;
+	GreenMail oMail;
 	@TempDir
 	Path oDir;
 	Fixture oDB;
 	Config oConfig;
 
-	@BeforeAll
-	static void startMail()
-	{
-		oMail = new GreenMail(ServerSetupTest.SMTP);
-		oMail.start();
-	}
-
-	@AfterAll
-	static void stopMail()
-	{
-		oMail.stop();
-	}
-
 	@BeforeEach
 	void setUp() throws Exception
 	{
-		oMail.purgeEmailFromAllMailboxes();
+		oMail = Fixture.mail();
 		oDB = new Fixture(oDir);
 		oConfig = oDB.config();
 		// V100/INV1 is in LaserFiche; V500/INV5 is not, and V600/INV6 has only an excluded account

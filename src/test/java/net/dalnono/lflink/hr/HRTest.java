@@ -10,15 +10,12 @@ import java.util.Map;
 
 import javax.mail.internet.MimeMessage;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 import net.dalnono.lflink.Fixture;
 import net.dalnono.lflink.common.Config;
@@ -29,28 +26,15 @@ import net.dalnono.lflink.common.Metric;
  */
 public class HRTest
 {
-	static GreenMail oMail;
+	GreenMail oMail;
 	@TempDir
 	Path oDir;
 	Fixture oDB;
 
-	@BeforeAll
-	static void startMail()
-	{
-		oMail = new GreenMail(ServerSetupTest.SMTP);
-		oMail.start();
-	}
-
-	@AfterAll
-	static void stopMail()
-	{
-		oMail.stop();
-	}
-
 	@BeforeEach
 	void setUp() throws Exception
 	{
-		oMail.purgeEmailFromAllMailboxes();
+		oMail = Fixture.mail();
 		oDB = new Fixture(oDir);
 		oDB.execute("LF_ADP", "INSERT INTO ADP_PF_Data_View VALUES ('123456789','Pat Doe','WIN','OFFICE','2020-01-15','A')");
 		oDB.execute("LASERFICHE_0", "INSERT INTO Toc VALUES (10,'hr1'),(11,'hr1')");
