@@ -25,6 +25,8 @@ import net.dalnono.lflink.logger.BriefLogFormatter;
 public class Main {
 	static private Logger oLogger = null;
 	static final private int RUNNING_PORT = 9990;
+	// Holds the single-instance lock; a field, so it stays bound until the program exits
+	static private ServerSocket oRunning = null;
 	static private String sProg = "lflink";
 	static private String sVersion = "2.0";
 	static private String sLog = sProg + ".log";
@@ -248,8 +250,7 @@ public class Main {
 			 * Binding the port serves as a single-instance lock; if another
 			 * instance holds it, the bind fails.
 			 */
-			@SuppressWarnings("unused")
-			ServerSocket s = new ServerSocket(Main.RUNNING_PORT);
+			oRunning = new ServerSocket(Main.RUNNING_PORT);
 		} catch (BindException e) {
 			return true;
 		}

@@ -1,8 +1,12 @@
 package net.dalnono.lflink;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -47,5 +51,28 @@ public class MainTest
 		assertEquals(0, run("--run=ape,xyz"));
 		assertTrue(sOutput.contains("Skipping [ape], config not available"), sOutput);
 		assertTrue(sOutput.contains("Unknown run command [xyz], skipping"), sOutput);
+	}
+
+	@Test
+	void singleInstanceLockOutlivesGarbageCollection() throws Exception
+	{
+		Method oIsRunning = Main.class.getDeclaredMethod("isRunning");
+		oIsRunning.setAccessible(true);
+		assertFalse((Boolean) oIsRunning.invoke(null));
+		try
+		{
+			for (int i = 0; i < 5; i++)
+			{
+				System.gc();
+				Thread.sleep(200);
+			}
+			assertTrue((Boolean) oIsRunning.invoke(null));
+		}
+		finally
+		{
+			Field oRunning = Main.class.getDeclaredField("oRunning");
+			oRunning.setAccessible(true);
+			((ServerSocket) oRunning.get(null)).close();
+		}
 	}
 }

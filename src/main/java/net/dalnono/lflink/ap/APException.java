@@ -22,10 +22,10 @@ public class APException {
 
 	private final String LASERFICHE_DSN = "LASERFICHE_0";
 	private final String LASERFICHE_USER = "sa";
-	private final String LASERFICHE_PASS = "CHANGE_ME";
+	private final String LASERFICHE_PASS = System.getProperty("lflink.laserfiche.password");
 	private final String TIMBERLINE_DSN = "TIMBERLINE";
 	private final String TIMBERLINE_USER = "dbuser";
-	private final String TIMBERLINE_PASS = "CHANGE_ME";
+	private final String TIMBERLINE_PASS = System.getProperty("lflink.timberline.password");
 
 	private Logger oLogger = null;
 

@@ -9,13 +9,13 @@ import net.dalnono.lflink.common.Metric;
 public class APIndex {
 	private final String LASERFICHE_DSN = "LASERFICHE_0";
 	private final String LASERFICHE_USER = "sa";
-	private final String LASERFICHE_PASS = "CHANGE_ME";
+	private final String LASERFICHE_PASS = System.getProperty("lflink.laserfiche.password");
 	private final String LFLINK_DSN = "LFLINK";
 	private final String LFLINK_USER = "sa";
-	private final String LFLINK_PASS = "CHANGE_ME";
+	private final String LFLINK_PASS = System.getProperty("lflink.lflink.password");
 	private final String TIMBERLINE_DSN = "TIMBERLINE";
 	private final String TIMBERLINE_USER = "dbuser";
-	private final String TIMBERLINE_PASS = "CHANGE_ME";
+	private final String TIMBERLINE_PASS = System.getProperty("lflink.timberline.password");
 	
 	public APIndex(Metric metric, boolean dryrun, int limit, String barcode) {
 		Logger oLogger = null;

@@ -10,10 +10,10 @@ import net.dalnono.lflink.common.Metric;
 public class CheckReindex {
 	private final String LASERFICHE_DSN = "LASERFICHE_0";
 	private final String LASERFICHE_USER = "sa";
-	private final String LASERFICHE_PASS = "CHANGE_ME";
+	private final String LASERFICHE_PASS = System.getProperty("lflink.laserfiche.password");
 	private final String TIMBERLINE_DSN = "TIMBERLINE";
 	private final String TIMBERLINE_USER = "dbuser";
-	private final String TIMBERLINE_PASS = "CHANGE_ME";
+	private final String TIMBERLINE_PASS = System.getProperty("lflink.timberline.password");
 
 	public CheckReindex(Metric metric, boolean dryrun, int limit) {
 		Logger oLogger = null;

@@ -9,10 +9,10 @@ import net.dalnono.lflink.common.Metric;
 public class GLReindex {
 	private final String LASERFICHE_DSN = "LASERFICHE_0";
 	private final String LASERFICHE_USER = "sa";
-	private final String LASERFICHE_PASS = "LASERFICHE_PASSWORD";
+	private final String LASERFICHE_PASS = System.getProperty("lflink.laserfiche.password");
 	private final String TIMBERLINE_DSN = "TIMBERLINE";
 	private final String TIMBERLINE_USER = "tluser";
-	private final String TIMBERLINE_PASS = "TIMBERLINE_PASSWORD";
+	private final String TIMBERLINE_PASS = System.getProperty("lflink.timberline.password");
 	
 	public GLReindex(Metric oMetric,boolean bDryRun,int iLimit){
 		Logger oLogger = null;

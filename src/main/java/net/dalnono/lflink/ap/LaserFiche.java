@@ -6,6 +6,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 
 /**
@@ -152,15 +153,13 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
 				throw new Exception("current table is invalid");
 			}
 
-			// Each query statement is closed once it has been read, so it can run only once per
-			// connect; a second call lands in the catch and returns an empty result.
 			this.stEmptyBarcodes.executeQuery();
 
 			oResult = this.stEmptyBarcodes.getResultSet();
 
 			while(oResult.next()){ 
 				String sBarcodeCurr = oResult.getString(1).trim();				
-				sCreatorNew = oResult.getString(2).trim();
+				sCreatorNew = Objects.toString(oResult.getString(2), "").trim();
 				arrReturn.add(new String[]{sBarcodeCurr,sCreatorNew});
 				oLogger.finest("found ["+sBarcodeCurr+"]");
 
@@ -173,7 +172,6 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
 			}
 
 			oResult.close();
-			this.stEmptyBarcodes.close();
 
 			oLogger.info("ok (got "+arrReturn.size()+")");
 			return arrReturn;
@@ -219,7 +217,6 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
 			}
 
 			oResult.close();
-			this.stEmptyCheckList.close();
 
 			oLogger.info("ok (got "+arrReturn.size()+")");
 			return arrReturn;
@@ -250,7 +247,6 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
 			}
 
 			oResult.close();
-			this.stRefNumbers.close();
 	
 			oLogger.info("ok (got "+arrRefs.size()+")");
 			return arrRefs;
@@ -281,7 +277,6 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
 			}
 
 			oResult.close();
-			this.stVIList.close();
 	
 			oLogger.info("ok (got "+arrReturn.size()+")");
 			return arrReturn;

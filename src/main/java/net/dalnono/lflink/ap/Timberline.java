@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -840,9 +841,9 @@ public class Timberline {
             		if (bRow == false) {
             			break;
             		}
-            		// Rows with fewer than four parts add nothing to the group. Location joins
-            		// parts 0 and 2 with no dash, the same way as in getInfo.
-            		sArray = oResult.getString(3).trim().split("-"); // account string like window-51-061-18-window
+            		// Rows with a null account or fewer than four parts add nothing to the group.
+            		// Location joins parts 0 and 2 with no dash, the same way as in getInfo.
+            		sArray = Objects.toString(oResult.getString(3), "").trim().split("-"); // account string like window-51-061-18-window
             		if (sArray.length >= 4) {
                     	if (rgsCompany.contains(sArray[0]) == false) {
                     		rgsCompany.add(sArray[0]); 

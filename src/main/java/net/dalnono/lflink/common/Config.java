@@ -273,9 +273,9 @@ public class Config
 					else if (rgsEntries[0].toLowerCase().equals("port"))
 						oEmailSettings.setPort(rgsEntries[1].toLowerCase().trim());
 					else if (rgsEntries[0].toLowerCase().equals("user"))
-						oEmailSettings.setUser(rgsEntries[1].toLowerCase().trim());
+						oEmailSettings.setUser(rgsEntries[1].trim());
 					else if (rgsEntries[0].toLowerCase().equals("pass"))
-						oEmailSettings.setPass(rgsEntries[1].toLowerCase().trim());
+						oEmailSettings.setPass(rgsEntries[1].trim());
 					else if (rgsEntries[0].toLowerCase().equals("from"))
 						oEmailSettings.setFrom(rgsEntries[1].toLowerCase().trim());							
 				}

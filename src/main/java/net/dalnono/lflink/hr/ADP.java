@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -135,12 +136,11 @@ public class ADP {
          
          // Store Results
          if (oResult.next()) {
-            // A null column makes trim throw, which lands in the catch and leaves later fields
-            // empty.
-            oReplica.setEmployeeName(oResult.getString(1).trim());
-            oReplica.setCompany(oResult.getString(2).trim());
-            oReplica.setDepartment(oResult.getString(3).trim());
-            oReplica.setHireDate(oResult.getString(4).trim());
+            // A null column is read as ""
+            oReplica.setEmployeeName(Objects.toString(oResult.getString(1), "").trim());
+            oReplica.setCompany(Objects.toString(oResult.getString(2), "").trim());
+            oReplica.setDepartment(Objects.toString(oResult.getString(3), "").trim());
+            oReplica.setHireDate(Objects.toString(oResult.getString(4), "").trim());
             oLogger.finest("ADP Finished querying info for barcode-[" + pSocial + "]");
             // On no match the result set stays open until it is replaced by the next query.
             oResult.close();
@@ -184,23 +184,21 @@ public class ADP {
                social = "0" + social;
             }
             
+            // A null name, company or department is read as ""
             socialList.add(new String[] { social,               // social
-            	oResult.getString(2).trim(),    // name
-            	oResult.getString(3).trim(),    // company
-            	oResult.getString(4).trim() }); // department
+            	Objects.toString(oResult.getString(2), "").trim(),    // name
+            	Objects.toString(oResult.getString(3), "").trim(),    // company
+            	Objects.toString(oResult.getString(4), "").trim() }); // department
          }
          oLogger.info("ok (got " + socialList.size() + " socials)");
          oResult.close();
-         // Closing the prepared statement means a second call on the same connection fails and
-         // returns an empty list.
-         stSocialList.close();
          
          // Return
          return socialList;
          
       } catch (Exception e) {
          // Error Handling
-         oLogger.log(Level.WARNING, "Error getting current socials from ADP");
+         oLogger.log(Level.WARNING, "Error getting current socials from ADP", e);
       }
       // An empty list here is indistinguishable from having no active employees.
       return new ArrayList();

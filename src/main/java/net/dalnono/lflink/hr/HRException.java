@@ -23,13 +23,13 @@ public class HRException {
 	// Database Information
 	private final String LASERFICHE_DSN = "LASERFICHE_0";
 	private final String LASERFICHE_USER = "sa";
-	private final String LASERFICHE_PASS = "PASSWORD";
+	private final String LASERFICHE_PASS = System.getProperty("lflink.laserfiche.password");
 	private final String LFLINK_DSN = "LFLINK";
 	private final String LFLINK_USER = "sa";
-	private final String LFLINK_PASS = "PASSWORD";
+	private final String LFLINK_PASS = System.getProperty("lflink.lflink.password");
 	private final String ADP_DSN = "LF_ADP";
 	private final String ADP_USER = "sa";
-	private final String ADP_PASS = "PASSWORD";
+	private final String ADP_PASS = System.getProperty("lflink.adp.password");
 	
 	// Private Objects
 	private Logger oLogger = null;

@@ -198,9 +198,6 @@ public class LFLink extends net.dalnono.lflink.common.LFLink {
             }
          }
          oResult.close();
-         // Closing the statement allows only one call per connection; later calls fail and return
-         // an empty list.
-         stEmpty.close();
          
          // Log our data
          oLogger.info("ok (got " + empty.size() + ")");
@@ -272,7 +269,6 @@ public class LFLink extends net.dalnono.lflink.common.LFLink {
         	 skippedList.put(oResult.getString(1).trim(), true);
          }
          oResult.close();
-         stSkipped.close();
          
          // Return
          oLogger.info("ok (got " + skippedList.size() + " socials)");

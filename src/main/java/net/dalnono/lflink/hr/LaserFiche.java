@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -38,8 +39,7 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
     private String sTableCurr;
 
     /**
-     * Each statement below is closed after its first query, so a second call on the same
-     * connection fails and returns the empty result.
+     * The statements below are prepared at connect and closed with the connection at disconnect.
      */
     private PreparedStatement stEmptyBarcodes;
 
@@ -167,10 +167,9 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
             this.oResult = this.stEmptyBarcodes.getResultSet();
 
             while (this.oResult.next()) {
-                // A NULL creator throws here and the whole call returns the empty list, dropping
-                // rows already read.
+                // A NULL creator is read as "".
                 String sBarCode = this.oResult.getString(1).trim();
-                String sCreator = this.oResult.getString(2).trim();
+                String sCreator = Objects.toString(this.oResult.getString(2), "").trim();
                 String [] saRecord = {sBarCode, sCreator};
                 alData.add(saRecord);
                 ++iREG;
@@ -182,9 +181,6 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
                 }
             }
             this.oResult.close();
-            // Closing the statement here means it cannot be run again until connect prepares it
-            // anew.
-            this.stEmptyBarcodes.close();
 
             oLogger.info("ok (got "+ alData.size() +")");
             return alData;
@@ -225,7 +221,6 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
             // The map is returned even if some rows were skipped; only outer errors return an
             // empty map.
             this.oResult.close();
-            this.stSocialFormList.close();
             oLogger.info("ok (got "+ alRet.size() +" socials)");
             return alRet;
         } catch (Exception oException) {

@@ -19,7 +19,7 @@ public class BriefLogFormatter extends Formatter {
      * Date formatter, we use this to have a better/easier
      * date on a short string
      */
-    private static final DateFormat oFormat=new SimpleDateFormat("yyyyMMddHHmmss");
+    private final DateFormat oFormat=new SimpleDateFormat("yyyyMMddHHmmss");
 
     /**
      * We're going to use many time the system line
@@ -51,8 +51,8 @@ public class BriefLogFormatter extends Formatter {
         sType+="] ";
 
 		StringBuilder sb = new StringBuilder();
-        // The shared SimpleDateFormat is not thread-safe, so concurrent records can produce
-        // corrupted timestamps.
+        // Each formatter has its own SimpleDateFormat, which is not thread-safe; a handler
+        // formats one record at a time.
         sb.append(oFormat.format(new Date(oRecord.getMillis())));
         sb.append(' ');
 		// The raw message is used without filling in record parameters.

@@ -83,6 +83,8 @@ public class IndexingTest
 	{
 		oDB.execute("LASERFICHE_0", "INSERT INTO AP_FIELDS (TocID, Bar_Code, Vendor_Number, Invoice_Number, GL_Company, GL_Base) VALUES "
 				+ "(1,'2001','V100','INV1','old','old'),(2,'2002','V200','INV2','old','old'),(3,'2004','V400','INV4','old','old')");
+		// a distribution row with no expense account adds nothing to its group
+		oDB.execute("TIMBERLINE_0", "INSERT INTO MASTER_APM_DISTRIBUTION VALUES ('V200','INV2',NULL,NULL,NULL)");
 
 		new GLReindex(new Metric(), false, 0);
 
@@ -90,5 +92,22 @@ public class IndexingTest
 		String sGL = oDB.query("LASERFICHE_0", "SELECT Bar_Code, GL_Company, GL_Base FROM AP_FIELDS WHERE Bar_Code>'2' ORDER BY Bar_Code");
 		assertEquals("2001|rental,window|20,18\n2002|old|old\n2004|rental,window|20,18",
 				sGL.replace("window,rental|18,20", "rental,window|20,18"));
+	}
+
+	@Test
+	void laserFicheQueriesRunAgainOnTheSameConnection() throws Exception
+	{
+		oDB.execute("LASERFICHE_0", "INSERT INTO AP_FIELDS (TocID, Bar_Code, Vendor_Number, Invoice_Number, Check_Number) VALUES (1,'2001','V100','INV1','0')",
+				"INSERT INTO JE_FIELDS VALUES (1,'JE-1')");
+		LaserFiche oLaserFiche = new LaserFiche();
+		oLaserFiche.connect("LASERFICHE_0", "sa", null);
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals(4, oLaserFiche.getEmptyBarcodes(0).size());
+			assertEquals("{V100~INV1=1}", oLaserFiche.getCheckList(0).toString());
+			assertEquals("[je-1]", oLaserFiche.getRefNumbers().toString());
+			assertEquals("{V100~INV1=true}", oLaserFiche.getVIList().toString());
+		}
+		oLaserFiche.disconnect();
 	}
 }

@@ -48,11 +48,12 @@ public class ConfigTest
 	@Test
 	void emailLinesNeedOneEquals() throws Exception
 	{
-		EmailSettings oEmail = load("[email-settings]\nHost=Mail.Example\nport=2525\nfrom=a=b@company.example\nuser\n").getEmailSettings();
+		EmailSettings oEmail = load("[email-settings]\nHost=Mail.Example\nport=2525\nfrom=a=b@company.example\nuser\npass=SeCret\n").getEmailSettings();
 
 		assertEquals("mail.example", oEmail.getHost());
 		assertEquals("2525", oEmail.getPort());
 		assertEquals("", oEmail.getFrom());
 		assertEquals("", oEmail.getUser());
+		assertEquals("SeCret", oEmail.getPass());
 	}
 }

@@ -84,15 +84,40 @@ public class HRTest
 	void hreSkipListUnknownCompanyAndAllFormsFlag() throws Exception
 	{
 		oDB.execute("LF_ADP", "INSERT INTO ADP_PF_Data_View VALUES ('12345678','Sam Roe','xyz','SHOP','2021-02-01','A'),"
-				+ "('222333444','Kim Poe','WIN','OFFICE','2021-02-01','A'),('333444555','Lee Old','WIN','OFFICE','2001-02-01','I')");
+				+ "('222333444','Kim Poe','WIN','OFFICE','2021-02-01','A'),('333444555','Lee Old','WIN','OFFICE','2001-02-01','I'),"
+				+ "('444555666','Ann Null','WIN',NULL,'2021-02-01','A')");
 		oDB.execute("LFLINK", "INSERT INTO hre_skip VALUES ('222333444')");
 
 		Map<String, String> mMail = runHRException();
 
 		String sReport = oDB.read("hr.txt");
 		assertTrue(sReport.contains(String.format("%-14s%-20s%-6s%-13s%s", "012-34-5678", "Sam Roe", "XYZ", "SHOP", "1,2,3 (All Forms?)")), sReport);
-		assertTrue(sReport.contains("Pat Doe") && !sReport.contains("Kim Poe") && !sReport.contains("Lee Old"), sReport);
+		assertTrue(sReport.contains("Pat Doe") && sReport.contains("Ann Null") && !sReport.contains("Kim Poe") && !sReport.contains("Lee Old"), sReport);
 		assertTrue(mMail.get("UNKNOWN hr@company.example").contains("configured:\r\n\r\nXYZ"), mMail.toString());
 		assertFalse(mMail.get("WIN win@company.example").contains("Sam Roe"));
+	}
+
+	@Test
+	void queriesRunAgainOnTheSameConnection() throws Exception
+	{
+		oDB.execute("LASERFICHE_0", "INSERT INTO PAYROLL_FIELDS (TocID, Bar_Code, SSN, Form_Number) VALUES (10,'2001','123456789','001')");
+		oDB.execute("LFLINK", "INSERT INTO hrmap (barcode, ssn) VALUES ('2001','123456789')", "INSERT INTO hre_skip VALUES ('222333444')");
+		LaserFiche oLaserFiche = new LaserFiche();
+		LFLink oLFLink = new LFLink();
+		ADP oADP = new ADP();
+		oLaserFiche.connect("LASERFICHE_0", "sa", null);
+		oLFLink.connect("LFLINK", "sa", null);
+		oADP.connect("LF_ADP", "sa", null);
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals(1, oLaserFiche.getEmptyBarcodes(0).size());
+			assertEquals("{123456789=[1]}", oLaserFiche.getSocialFormList().toString());
+			assertEquals("[123456789]", oLFLink.getEmpty(0).toString());
+			assertEquals("{222333444=true}", oLFLink.getSkippedSocials().toString());
+			assertEquals(1, oADP.getCurrentSocials().size());
+		}
+		oLaserFiche.disconnect();
+		oLFLink.disconnect();
+		oADP.disconnect();
 	}
 }
