@@ -30,7 +30,7 @@ public class APException {
 	private Logger oLogger = null;
 
 	public APException(Metric metric, String pathages, String pathreport, EmailSettings email, String sRecipient,
-			ArrayList<String> recipient, boolean ageexception) {
+			ArrayList<String> recipient, boolean skipage) {
 		try {
 			ArrayList<String[]> alInvoiceList = new ArrayList<String[]>();
 			// mAge holds the previous run's ages. mNewAge holds only invoices that are missing in
@@ -80,7 +80,7 @@ public class APException {
 
 						iAge = 0;
 
-						if (!ageexception) {
+						if (!skipage) {
 							/*
 							 * Increase if the age exists, if not add it.
 							 */
@@ -99,11 +99,11 @@ public class APException {
 						// With skip-age every missing invoice is reported with age "N/A". Because
 						// mNewAge stays empty in that mode, saveAges then rewrites the ages file
 						// with no entries.
-						if (ageexception || iAge > 1) {
+						if (skipage || iAge > 1) {
 
-							String opera = timberline.getOperator(sTemp[0], sTemp[1]);
+							String sOperator = timberline.getOperator(sTemp[0], sTemp[1]);
 
-							alInvoiceList.add(new String[] { opera, sTemp[0], sTemp[1], iAge == 0 ? "N/A"
+							alInvoiceList.add(new String[] { sOperator, sTemp[0], sTemp[1], iAge == 0 ? "N/A"
 									: String.valueOf(iAge), sTemp[2] });
 						}
 
@@ -136,7 +136,7 @@ public class APException {
 			sbReport.append(String.format(sFormat, "Operator", "Vendor", "Invoice", "Age", "Name"));
 			sbReport.append(String.format(sFormat, "--------", "------", "-------", "---", "----"));
 			for (int i = 0; i < alInvoiceList.size(); i++) {
-				String[] sTemp = (String[]) alInvoiceList.get(i);
+				String[] sTemp = alInvoiceList.get(i);
 				sbReport.append(String.format(sFormat, sTemp[0], sTemp[1], sTemp[2], sTemp[3], sTemp[4]));
 			}
 			if (alInvoiceList.size() == 0) {

@@ -17,7 +17,7 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
 	private ResultSet oResult;
 	private int iUpdated=0;
 	private static final ArrayList<String> EMPTY_STRING_LIST = new ArrayList<String>();
-	private static final ArrayList<String[]> EMPTY_STRING_LIST2 = new ArrayList<String[]>();
+	private static final ArrayList<String[]> EMPTY_RECORD_LIST = new ArrayList<String[]>();
 	private String sTableCurr="";
 	private String sTableSJCurr;
 	private PreparedStatement stEmptyBarcodes;
@@ -143,8 +143,7 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
 	public ArrayList<String[]> getEmptyBarcodes(int iLimit){
 		try {
 			int iCount=0;
-			String sCreatorCurr="";
-			String sCreatorNew="";
+			String sCreator="";
 			ArrayList<String[]> arrReturn = new ArrayList<String[]>();
 
 			oLogger.info("LaserFiche getting empty barcodes");
@@ -159,8 +158,8 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
 
 			while(oResult.next()){ 
 				String sBarcodeCurr = oResult.getString(1).trim();				
-				sCreatorNew = Objects.toString(oResult.getString(2), "").trim();
-				arrReturn.add(new String[]{sBarcodeCurr,sCreatorNew});
+				sCreator = Objects.toString(oResult.getString(2), "").trim();
+				arrReturn.add(new String[]{sBarcodeCurr,sCreator});
 				oLogger.finest("found ["+sBarcodeCurr+"]");
 
 				iCount++;	
@@ -179,7 +178,7 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
 			oLogger.log(Level.WARNING, "LaserFiche getting empty barcodes error", e);
 			// This shared static empty list is returned on error; a caller that adds to it changes
 			// it for every later error return.
-			return EMPTY_STRING_LIST2;
+			return EMPTY_RECORD_LIST;
 		}
 
 	}

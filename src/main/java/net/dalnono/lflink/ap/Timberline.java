@@ -208,7 +208,7 @@ public class Timberline {
 		ArrayList<String> alVITempPairs;
 		ArrayList<String[]> alVIParams;
 		int i, k;
-		int iStartIdx, iEndIdx, iRow;
+		int iStartIdx, iEndIdx;
 		int iParam;
 		boolean bFirstBarCode;
 		String sQuery;
@@ -235,7 +235,6 @@ public class Timberline {
 			}
 			oLogger.fine("Searching by barcode numbers");
 			iStartIdx = 0;
-			iRow = 0;
 			while (iStartIdx < alB2BarCodes.size()) {
 				// get the startidx and endidx for this page of barcodes
 				iEndIdx = iStartIdx + 300;
@@ -292,7 +291,6 @@ public class Timberline {
 			// that have embedded tilde characters
 			oLogger.fine("Searching by vendor/invoice pairs [lflink]");
 			iStartIdx = 0;
-			iRow = 0;
 			while (iStartIdx < alVITempPairs.size()) {
 				// get the startidx and endidx for this page of VI pairs
 				iEndIdx = iStartIdx + 300;
@@ -767,10 +765,10 @@ public class Timberline {
 	 * to the given list.
 	 * The query must return ordered rows - vendor, invoice, anything else
 	 * <br>
-	 * @param imLimit limit list to this number of entries (0 for no limit)
+	 * @param iLimit limit list to this number of entries (0 for no limit)
 	 * @param alList already filled list of vi pairs and timberline information
 	 */
-	public ArrayList<String[]> getGLList(int imLimit, ArrayList<String[]> alList) {
+	public ArrayList<String[]> getGLList(int iLimit, ArrayList<String[]> alList) {
 	    String[] sArray;
         String sVendor, sInvoice, sPreviousVendor, sPreviousInvoice;
         boolean bRow; // false once past the last row
@@ -834,7 +832,7 @@ public class Timberline {
         	        	rgsLocation.clear();
         	        	rgsBase.clear();
                         // abort if list full
-                        if (((imLimit != 0) && (alList.size() >= imLimit))) {
+                        if (((iLimit != 0) && (alList.size() >= iLimit))) {
                             break;
                         }
             		}
