@@ -12,7 +12,7 @@ public class Metric
 {
 	// Member Vars
 	private Logger oLogger;
-	private Map<String, long[]> rgs;
+	private Map<String, long[]> rghMetrics;
 	
 	//----------------------------
 	//Constructor
@@ -23,7 +23,7 @@ public class Metric
 		oLogger = Logger.getLogger(this.getClass().getName());
 
 		// Setup
-		rgs = new HashMap<String, long[]>();
+		rghMetrics = new HashMap<String, long[]>();
 	}
 	
 	//----------------------------	
@@ -31,7 +31,7 @@ public class Metric
 	//----------------------------	
 	public void reset()
 	{
-		rgs.clear();
+		rghMetrics.clear();
 	}
 	
 	//----------------------------	
@@ -45,22 +45,22 @@ public class Metric
 		long lTime = System.currentTimeMillis();
 		
 		// Check if we need to add the metric
-		if (!rgs.containsKey(sName))
+		if (!rghMetrics.containsKey(sName))
 		{
 			// A new timer is stored already started, so the check below sees a non-zero start and
 			// records a zero-length lap.
-			rgs.put(sName, new long [] {lTime, 0});
+			rghMetrics.put(sName, new long [] {lTime, 0});
 		}
 
 		// Get the array
-		rglTimes = rgs.get(sName);
+		rglTimes = rghMetrics.get(sName);
 		
 		// Check if already started
 		if (rglTimes[0] == 0)
 		{	
 			// Started
 			rglTimes[0] = lTime;
-			rgs.put(sName, rglTimes);
+			rghMetrics.put(sName, rglTimes);
 		}
 		else
 		{
@@ -78,7 +78,7 @@ public class Metric
 				rglTimes[1] = ( rglTimes[1] + (lTime-rglTimes[0]) ) / 2;
 			}
 			rglTimes[0] = lTime;
-			rgs.put(sName, rglTimes);
+			rghMetrics.put(sName, rglTimes);
 		}
 	}
 	
@@ -94,11 +94,11 @@ public class Metric
 		long lTime = System.currentTimeMillis();
 		
 		// Check for no metric
-		if (!rgs.containsKey(sName))
+		if (!rghMetrics.containsKey(sName))
 			return;
 
 		// Get the array
-		rglTimes = rgs.get(sName);
+		rglTimes = rghMetrics.get(sName);
 		
 		// Check if the Timer is not active
 		if (rglTimes[0] == 0)
@@ -115,7 +115,7 @@ public class Metric
 		}
 		// A start time of 0 marks the timer as stopped, so a second stop does nothing.
 		rglTimes[0] = 0;
-		rgs.put(sName, rglTimes);
+		rghMetrics.put(sName, rglTimes);
 	}
 	
 	//----------------------------	
@@ -126,13 +126,13 @@ public class Metric
 		long [] rglTimes;
 
 		// Check if Invalid
-		if (!rgs.containsKey(sName))
+		if (!rghMetrics.containsKey(sName))
 		{	
 			return 0;
 		}
 		
 		// Get the Metric
-		rglTimes = rgs.get(sName);
+		rglTimes = rghMetrics.get(sName);
 		
 		// Returns the smoothed duration, not the time elapsed since the timer started. An unknown
 		// name gives 0.
@@ -151,29 +151,29 @@ public class Metric
 		oLogger.info("Dumping metrics");
 		
 		// Step through metrics
-		for (String sMetric : rgs.keySet())
+		for (String sMetric : rghMetrics.keySet())
 		{
-			rglTimes = rgs.get(sMetric);
+			rglTimes = rghMetrics.get(sMetric);
 			
 			// Get Time Units
 			String sUnits = "secs";
 			// Converts milliseconds to seconds, moving to minutes and then hours above 60. For
 			// example, 7,500,000 ms shows as 2.08 hours.
-			double lBroken = (double)((double)rglTimes[1]/1000);
-			if (lBroken > 60)
+			double dTime = (double)rglTimes[1]/1000;
+			if (dTime > 60)
 			{
-				lBroken /= 60;
+				dTime /= 60;
 				sUnits = "mins";
 				
-				if (lBroken > 60)
+				if (dTime > 60)
 				{
-					lBroken /= 60;
+					dTime /= 60;
 					sUnits = "hours";
 				}
 			}
 			
 			// Log Metric
-			oLogger.info("\t" + sMetric + " [" + oDF.format(lBroken) + " " + sUnits + "]");
+			oLogger.info("\t" + sMetric + " [" + oDF.format(dTime) + " " + sUnits + "]");
 		}
 	}
 }

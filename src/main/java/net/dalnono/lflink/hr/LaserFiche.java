@@ -25,13 +25,13 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
      * Running count of rows changed by update since the last connect; disconnect resets it to
      * zero.
      */
-    private int bUpdated;
+    private int iUpdated;
 
     /**
      * Shared static list returned on failure; a caller that adds to it changes what every later
      * failure returns.
      */
-    private static final ArrayList<String[]> EMPTY_STRING_LIST = new ArrayList<String[]>();
+    private static final ArrayList<String[]> EMPTY_RECORD_LIST = new ArrayList<String[]>();
 
     /**
      * Table which has the current forms
@@ -53,7 +53,7 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
     public LaserFiche() {
         oLogger = Logger.getLogger(this.getClass().getName());
         oDB = null;
-        bUpdated = 0;
+        iUpdated = 0;
         sTableCurr = "";
     }
 
@@ -84,7 +84,7 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
         // The counter and table are reset even when the base disconnect fails.
         boolean bResult = super.disconnect();
 
-        bUpdated = 0;
+        iUpdated = 0;
         sTableCurr = "";
         return bResult;
     }
@@ -154,7 +154,7 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
     public ArrayList<String[]> getEmptyBarcodes(int iLim) {
         try {
             // Counts rows read so far; compared with iLim to stop early.
-            int iREG=0;
+            int iCount=0;
             ArrayList<String[]> alData = new ArrayList<String[]>();
 
             oLogger.info("LaserFiche getting empty barcodes");
@@ -172,10 +172,10 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
                 String sCreator = Objects.toString(this.oResult.getString(2), "").trim();
                 String [] saRecord = {sBarCode, sCreator};
                 alData.add(saRecord);
-                ++iREG;
+                ++iCount;
                 // A limit of zero or below means no limit; with iLim 5 the loop stops after the
                 // fifth row.
-                if(iLim > 0 && iREG >= iLim) {
+                if(iLim > 0 && iCount >= iLim) {
                     //stop once the limit of records is reached
                     break;
                 }
@@ -188,7 +188,7 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
             oLogger.log(Level.WARNING, "LaserFiche getting empty barcodes error", oException);
         }
         // Errors are logged, not thrown; callers cannot tell a failure from an empty table.
-        return EMPTY_STRING_LIST;
+        return EMPTY_RECORD_LIST;
     }
 
     /**
@@ -262,7 +262,7 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
             // Zero rows means no row had this bar code; this is reported as false, not thrown.
             if(iRes > 0) {
                 // Adds every matched row, so a duplicated bar code counts more than once.
-                this.bUpdated += iRes;
+                this.iUpdated += iRes;
                 oLogger.finest("Update LaserFiche barcode-["+ oReplica.getBarCode() +"] [ok]");
                 return true;
             } else {
