@@ -39,15 +39,15 @@ public class GLReindex {
 			// arrMain list.
 			for(int i = 0; i < 1; i++){
 				Timberline oTL = new Timberline(oMetric);
-				if(!oTL.connect("TIMBERLINE_"+i,TIMBERLINE_USER,TIMBERLINE_PASS)){
+				if(!oTL.connect(TIMBERLINE_DSN+"_"+i,TIMBERLINE_USER,TIMBERLINE_PASS)){
 					throw new Exception("Timberline connect failed");
 				}
 				
-				oMetric.start("Timberline DSN-["+"TIMBERLINE_"+i+"] getGLList");
+				oMetric.start("Timberline DSN-["+TIMBERLINE_DSN+"_"+i+"] getGLList");
 				// getGLList is handed iLimit and appends to arrMain; the break below stops further
 				// DSNs once the limit is met, and iLimit 0 means no limit.
 				oTL.getGLList(iLimit, arrMain);
-				oMetric.stop("Timberline DSN-["+"TIMBERLINE_"+i+"] getGLList");
+				oMetric.stop("Timberline DSN-["+TIMBERLINE_DSN+"_"+i+"] getGLList");
 				
 				oTL.disconnect();
 				if(iLimit!=0 && arrMain.size() >= iLimit){

@@ -25,7 +25,7 @@ public class SJException {
 	 * All work runs inside this constructor, and any failure is only logged at SEVERE level.
 	 * Creating the object is the whole job, and the caller gets no error signal.
 	 */
-	public SJException(Metric oMetric, String sReportLocation, EmailSettings oEmailSettings, String sEmailTo, ArrayList<String> oEmailToTest) {
+	public SJException(Metric oMetric, String sReportLocation, EmailSettings oEmailSettings, String sEmailTo, ArrayList<String> oRecipients) {
 		try {
 			ArrayList<String> oExceptions = new ArrayList<String>();
 			StringBuffer oContent = new StringBuffer();
@@ -63,14 +63,14 @@ public class SJException {
 			Timberline oTimberline = new Timberline(oMetric);			
 
 			// open a connection to timberline
-			if(!oTimberline.connect("TIMBERLINE_0", TIMBERLINE_USER, TIMBERLINE_PASS)) {
+			if(!oTimberline.connect(TIMBERLINE_DSN + "_0", TIMBERLINE_USER, TIMBERLINE_PASS)) {
 				throw new Exception("Timberline connect failed");
 			}
 			
 			// grab an array of timberline reference numbers ...
-			oMetric.start("Timberline DSN-[TIMBERLINE_0] getRefNumbers");
+			oMetric.start("Timberline DSN-[" + TIMBERLINE_DSN + "_0] getRefNumbers");
 			ArrayList<String> oTimberlineRefNumbers = oTimberline.getRefNumbers();			
-			oMetric.stop("Timberline DSN-[TIMBERLINE_0] getRefNumbers");
+			oMetric.stop("Timberline DSN-[" + TIMBERLINE_DSN + "_0] getRefNumbers");
 			
 			// disconnect from timberline
 			oTimberline.disconnect();
@@ -121,13 +121,13 @@ public class SJException {
 			// override email recipients
 			if(!sEmailTo.equals("")) {
 				oLogger.info("Overriding email recipient list with [" + sEmailTo + "]");
-				oEmailToTest.clear();
-				oEmailToTest.add(sEmailTo);
+				oRecipients.clear();
+				oRecipients.add(sEmailTo);
 			}
 			
 			// The email body is the same text as the file written above. If the write throws, no
 			// email is sent.
-			Email.sendEmail(oEmailSettings.getHost(), oEmailSettings.getPort(), oEmailSettings.getUser(), oEmailSettings.getPass(), oEmailSettings.getFrom(), oEmailToTest, "SJ Exceptions Report", oContent.toString());
+			Email.sendEmail(oEmailSettings.getHost(), oEmailSettings.getPort(), oEmailSettings.getUser(), oEmailSettings.getPass(), oEmailSettings.getFrom(), oRecipients, "SJ Exceptions Report", oContent.toString());
 
 			// stop profiling
 			oMetric.stop("SJ Exception");

@@ -75,7 +75,7 @@ public class Config
 	{
 		// Starts at STATE_NONE. Any data line before the first header is therefore read as a
 		// header attempt, and it is ignored if it matches none.
-		int iState = 0;
+		int iState = STATE_NONE;
 		String sCompany = "";
 		
 		// Open File
