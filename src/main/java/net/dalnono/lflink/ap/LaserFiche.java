@@ -129,7 +129,6 @@ public class LaserFiche extends net.dalnono.lflink.common.LaserFiche {
 			);
 			this.stVIList = oDB.prepareStatement(
 				"SELECT Vendor_Number, Invoice_Number FROM "+sTableCurr+" "+
-				""+
 				"WHERE Bar_Code<>'' AND Vendor_Number<>'' AND Invoice_Number<>''"
 			);
 

@@ -110,7 +110,7 @@ public class SJException {
 					
 			// Gives an empty result an explicit "None" line instead of a bare header.
 			if(oExceptions.size() == 0)
-				oContent.append(("None" + sLineSeparator));
+				oContent.append("None" + sLineSeparator);
 
 			oMetric.stop("Process Report");
 			oLogger.info("Found (" + oExceptions.size() + " missing)");

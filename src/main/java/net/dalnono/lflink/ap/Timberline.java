@@ -832,7 +832,7 @@ public class Timberline {
         	        	rgsLocation.clear();
         	        	rgsBase.clear();
                         // abort if list full
-                        if (((iLimit != 0) && (alList.size() >= iLimit))) {
+                        if (iLimit != 0 && alList.size() >= iLimit) {
                             break;
                         }
             		}

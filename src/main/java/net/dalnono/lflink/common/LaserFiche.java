@@ -89,8 +89,7 @@ public class LaserFiche
 			String sTable = "";
 			oLogger.info("LaserFiche Getting Current Table [" + sQueryType + "]");
 			String sQuery = "SELECT TableName FROM tstr WHERE TemplateName=?";
-			PreparedStatement oPCurrentTable = null;
-			oPCurrentTable = oDB.prepareStatement(sQuery);
+			PreparedStatement oPCurrentTable = oDB.prepareStatement(sQuery);
 			oPCurrentTable.setString(1,sQueryType);
 			oPCurrentTable.executeQuery();
 			ResultSet oRSCurrentTable = oPCurrentTable.getResultSet();

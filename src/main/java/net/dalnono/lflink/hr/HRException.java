@@ -78,12 +78,12 @@ public class HRException {
 			// Grab all barcodes not indexed
 			pMetric.start("LaserFiche getEmptyBarcodes");
 			// A limit of 0 is passed to fetch every unindexed barcode.
-			ArrayList emptyList = lf.getEmptyBarcodes(0);
+			ArrayList<String[]> emptyList = lf.getEmptyBarcodes(0);
 			pMetric.stop("LaserFiche getEmptyBarcodes");
 			
 			// Grab all Social => Form combos
 			pMetric.start("LaserFiche getSocialFormList");
-			Map socialFormList = lf.getSocialFormList();
+			Map<String, ArrayList<Integer>> socialFormList = lf.getSocialFormList();
 			pMetric.stop("LaserFiche getSocialFormList");
 			
 			// Close Context
@@ -97,7 +97,7 @@ public class HRException {
 			
 			// Get current socials
 			pMetric.start("ADP getCurrentSocials");
-			ArrayList adplist = adp.getCurrentSocials();
+			ArrayList<String[]> adplist = adp.getCurrentSocials();
 			pMetric.stop("ADP getCurrentSocials");
 			
 			// Close query
@@ -113,7 +113,7 @@ public class HRException {
 			
 			// Get socials we skip
 			pMetric.start("LFLINK getSkippedSocials");
-			Map skippedSocials = lfLink.getSkippedSocials();
+			Map<String, Boolean> skippedSocials = lfLink.getSkippedSocials();
 			pMetric.stop("LFLINK getSkippedSocials");
 			
 			// Close context
@@ -131,8 +131,8 @@ public class HRException {
 				// each.
 				reports.get("IDX").append(
 						String.format("%1$-16s%2$-16s" + line, 
-								((String[]) emptyList.get(x))[1], 		// Operator
-								((String[]) emptyList.get(x))[0])); 	// BarCode
+								emptyList.get(x)[1], 		// Operator
+								emptyList.get(x)[0])); 	// BarCode
 			}
 			if (emptyList.size() == 0) {
 				reports.get("IDX").append("None" + line);
@@ -151,17 +151,17 @@ public class HRException {
 			for (int x = 0; x < adplist.size(); x++) {
 				// SSNs are zero padded by ADP.getCurrentSocials, so skip-list and LaserFiche keys
 				// must use the same nine digit form.
-				String social = ((String[]) adplist.get(x))[0];
+				String social = adplist.get(x)[0];
 				
 				// Skip social if necessary
 				if (skippedSocials.containsKey(social)) continue;
 				
 				// Get meta-information
-				String name = ((String[]) adplist.get(x))[1];
+				String name = adplist.get(x)[1];
 				// Upper-cased so it matches the report keys and exemption keys, which must
 				// therefore be upper case too.
-				String company = ((String[]) adplist.get(x))[2].toUpperCase();
-				String dept = ((String[]) adplist.get(x))[3];
+				String company = adplist.get(x)[2].toUpperCase();
+				String dept = adplist.get(x)[3];
 				
 				// Get printable social
 				String printSocial = getPrintable(social);
@@ -176,7 +176,7 @@ public class HRException {
 					if (socialFormList.containsKey(social)) {
 						// A form counts as present only when the Integer equals an entry in this
 						// list, so the list must hold Integer values.
-						ArrayList tmpForms = (ArrayList) socialFormList.get(social);
+						ArrayList<Integer> tmpForms = socialFormList.get(social);
 						
 						// If form exists in Laser Fiche Social list, skip
 						if (tmpForms.contains(form)) continue;
@@ -287,14 +287,13 @@ public class HRException {
 					// Configuration issue only
 					header = "The following company codes have not been configured:" + line + line;
 				} else {
-					String construct = line + line + "Missing Required Form Report:" + line + line;
-					construct += String.format(
+					header = line + line + "Missing Required Form Report:" + line + line;
+					header += String.format(
 						"%1$-14s%2$-20s%3$-6s%4$-13s%5$s" + line, "Social", 
 						"Employee Name", "Comp", "Department", "Missing Forms");
-					construct += String.format(
+					header += String.format(
 						"%1$-14s%2$-20s%3$-6s%4$-13s%5$s" + line + line, "------", 
 						"-------------", "----", "----------", "-------------");
-					header = construct;
 				}
 				
 				// Check if new header was generated

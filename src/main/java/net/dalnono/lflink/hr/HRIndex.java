@@ -70,7 +70,7 @@ public class HRIndex {
 			// Get socials with empty ADP information
 			pMetric.start("LFLink getEmptySocials");
 			// A limit of 0 or less returns every SSN with incomplete HR fields.
-			ArrayList adpInfo = lfLink.getEmpty(pLimit);
+			ArrayList<String> adpInfo = lfLink.getEmpty(pLimit);
 			pMetric.stop("LFLink getEmptySocials");
 			
 			// Do not start db query if no records are to be found
@@ -97,7 +97,7 @@ public class HRIndex {
 					try {
 						// Entries that are not plain integers are skipped and never queried or
 						// counted.
-						Long.parseLong((String) adpInfo.get(x));
+						Long.parseLong(adpInfo.get(x));
 					} catch (Exception ex) {
 						// Do nothing
 						continue;
@@ -105,7 +105,7 @@ public class HRIndex {
 
 					// Build ADP cache on LFLink
 					pMetric.start("ADP getInfo");
-					Replica tmpData = adp.getInfo((String) adpInfo.get(x));
+					Replica tmpData = adp.getInfo(adpInfo.get(x));
 					pMetric.stop("ADP getInfo");
 					
 					// Check if any data actually exists
@@ -152,7 +152,7 @@ public class HRIndex {
 			}
 			
 			// Query only for one barcode, if necessary
-			ArrayList empty = null;
+			ArrayList<String[]> empty = null;
 			if (!pBarCode.equals("")) {
 				oLogger.info("Special run for barcode-[" + pBarCode + "]");
 				empty = new ArrayList<String[]>();
@@ -178,7 +178,7 @@ public class HRIndex {
 				
 				// Build LaserFiche cache
 				pMetric.start("LFLink getInfo");
-				Replica tmpData = lfLink.getInfo(((String[]) empty.get(x))[0]);
+				Replica tmpData = lfLink.getInfo(empty.get(x)[0]);
 				pMetric.stop("LFLink getInfo");
 
 				// Check if any data actually exists
